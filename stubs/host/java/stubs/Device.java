@@ -72,8 +72,9 @@ public class Device {
 		return device;
 	}
 
-	/** Draws one frame, as the GL thread does, then runs what waits on the main looper. */
+	/** Runs what waits on the main looper, draws one frame as the GL thread does, and runs it again. */
 	public List<String> frame() {
+		shadowOf(Looper.getMainLooper()).idle();
 		gl.draws.clear();
 		renderer.onDrawFrame(gl.gl);
 		frames++;
@@ -131,6 +132,7 @@ public class Device {
 			Button button = dialog.getButton(which);
 			if (button != null && label.contentEquals(button.getText())) {
 				button.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}

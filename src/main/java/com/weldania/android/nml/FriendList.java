@@ -3,7 +3,7 @@ package com.weldania.android.nml;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Xml;
 
@@ -142,9 +142,7 @@ public class FriendList {
 
 	private void showMsg() {
 		Log.i("open", "showMsg");
-		HandlerThread t = new HandlerThread("name");
-		t.start();
-		Handler m_Handler = new Handler(t.getLooper());
+		Handler m_Handler = new Handler(Looper.getMainLooper());
 		m_Handler.post(logFailure);
 	}
 

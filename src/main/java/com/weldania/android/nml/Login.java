@@ -89,10 +89,10 @@ public class Login {
     }
     
 	public void Keyboard(int action) {
+		AP = action;
 		SetValueThread thread = new SetValueThread();
 		Thread mThread = new Thread(thread);
 		mThread.start();
-		AP = action;
 	}	
 	
 	class SetValueThread implements Runnable {

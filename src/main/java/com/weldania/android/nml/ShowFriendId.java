@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,9 +30,7 @@ public class ShowFriendId {
 
 	public void showMsg() {
 		Log.i("open", "showMsg");
-		HandlerThread t = new HandlerThread("name");
-		t.start();
-		Handler thandler = new Handler(t.getLooper());
+		Handler thandler = new Handler(Looper.getMainLooper());
 		thandler.post(r1);
 
 	}
