@@ -1,5 +1,5 @@
 /*
- * Host stand-in: the phone. Under Robolectric it starts NmlActivity, calls the renderer with a GL10
+ * Host stand-in: the phone. Under Robolectric it starts NmlActivity (its media player plays any source), calls the renderer with a GL10
  * stand-in as the GL thread would, and passes touches, tilts, dialog input and intents. Run through
  * stubs/device.sh, it reads commands on standard input, one a line, draws one frame after each, and
  * prints the log, each dialog, toast and started intent, and each frame's draws.
@@ -42,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,7 @@ public class Device {
 		device.accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE))
 				.addSensor(device.accelerometer);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		device.controller = Robolectric.buildActivity(NmlActivity.class).setup();
 		device.activity = device.controller.get();
 		ViewGroup content = device.activity.findViewById(android.R.id.content);
