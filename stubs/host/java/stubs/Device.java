@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
@@ -95,11 +96,12 @@ public class Device {
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { x, y, z }).build());
 	}
 
-	/** The dialog on screen, the last shown that is still showing. */
+	/** The dialog on screen that takes input, the last shown that is still showing. */
 	public AlertDialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
+			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog
+					&& !(shown.get(i) instanceof ProgressDialog)) {
 				return (AlertDialog) shown.get(i);
 			}
 		}

@@ -83,7 +83,7 @@ public class FriendList {
 			}
 			Log.i("open", "code = " + code);
 			URL url = new URL(
-					"http://game-server.example/frontsite/game2_friend.do?method=game2FriendList&value="
+					System.getProperty("nml.game", "http://game-server.example") + "/frontsite/game2_friend.do?method=game2FriendList&value="
 							+ code);
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();

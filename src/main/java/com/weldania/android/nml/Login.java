@@ -193,7 +193,7 @@ public class Login {
 					FILE = "data/data/" + packageName + "/files/lv1.tbl";
 					mapName = "lv1.tbl";
 				}
-				String actionUrl = "http://game-server.example/frontsite/game2_memeber_login.do?method=game2MemberLogin";
+				String actionUrl = System.getProperty("nml.game", "http://game-server.example") + "/frontsite/game2_memeber_login.do?method=game2MemberLogin";
 				/* 產生分隔線 boundary 用來分隔不同的資料(POST來的資料) */
 				String newLine = "\r\n";
 				String hyphens = "--";

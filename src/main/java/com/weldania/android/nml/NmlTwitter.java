@@ -39,9 +39,9 @@ public class NmlTwitter {
 			consumer = new CommonsHttpOAuthConsumer(CONSUMER_KEY,
 					CONSUMER_SECRET);
 			provider = new DefaultOAuthProvider(
-					"http://twitter.com/oauth/request_token",
-					"http://twitter.com/oauth/access_token",
-					"http://twitter.com/oauth/authorize");
+					System.getProperty("nml.twitter", "http://twitter.com") + "/oauth/request_token",
+					System.getProperty("nml.twitter", "http://twitter.com") + "/oauth/access_token",
+					System.getProperty("nml.twitter", "http://twitter.com") + "/oauth/authorize");
 			String authUrl = provider.retrieveRequestToken(consumer,
 					CALLBACK_URL);
 			Toast.makeText(context, context.getString(R.string.TwitterAuthorize),

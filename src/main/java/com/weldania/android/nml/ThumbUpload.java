@@ -21,7 +21,7 @@ public class ThumbUpload {
 	public void Upload(String value){
 		
 		try {
-			URL url = new URL("http://api.nightmarket.example/frontsite/game2_thumb_upload.do?method=game2ThumbUpload&value="+value);
+			URL url = new URL(System.getProperty("nml.api", "http://api.nightmarket.example") + "/frontsite/game2_thumb_upload.do?method=game2ThumbUpload&value="+value);
 			
 			HttpURLConnection urlConn=(HttpURLConnection)url.openConnection();
 			urlConn.setConnectTimeout(5000);

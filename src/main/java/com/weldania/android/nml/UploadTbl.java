@@ -24,7 +24,7 @@ public class UploadTbl {
 		
 		URL url = null;
 		try {
-			url = new URL("http://api.nightmarket.example/frontsite/game2_friend.do?method=game2FriendTbl&value="+Code);
+			url = new URL(System.getProperty("nml.api", "http://api.nightmarket.example") + "/frontsite/game2_friend.do?method=game2FriendTbl&value="+Code);
 			
 			HttpURLConnection urlConn=(HttpURLConnection)url.openConnection();
 			urlConn.setConnectTimeout(5000);

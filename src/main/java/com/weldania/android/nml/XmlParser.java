@@ -84,7 +84,7 @@ public class XmlParser {
 				fileXML.createNewFile();
 			}
 			Log.i("open", "file = " + fileXML.exists());
-			URL url = new URL("http://203.0.113.10:8090/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
+			URL url = new URL(System.getProperty("nml.news2", "http://203.0.113.10:8090") + "/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
 			
@@ -140,7 +140,7 @@ public class XmlParser {
 				fileXML.createNewFile();
 			}
 			Log.i("open", "file = " + fileXML.exists());
-			URL url = new URL("http://primary.example/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
+			URL url = new URL(System.getProperty("nml.news", "http://primary.example") + "/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout( 15000 );
 			urlConn.setReadTimeout( 15000 );
@@ -159,7 +159,7 @@ public class XmlParser {
 				in.close();
 				urlConn.disconnect();
 				
-				URL urlHttp = new URL("http://203.0.113.10:8090/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
+				URL urlHttp = new URL(System.getProperty("nml.news2", "http://203.0.113.10:8090") + "/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
 				urlConn = (HttpURLConnection) urlHttp.openConnection();
 				urlConn.setConnectTimeout( 15000 );
 				urlConn.setReadTimeout( 15000 );
@@ -176,7 +176,7 @@ public class XmlParser {
 				if(urlConn!=null){
 					urlConn.disconnect();
 				}
-				URL urlHttp = new URL("http://203.0.113.10:8090/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
+				URL urlHttp = new URL(System.getProperty("nml.news2", "http://203.0.113.10:8090") + "/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
 				urlConn = (HttpURLConnection) urlHttp.openConnection();
 				urlConn.setConnectTimeout( 15000 );
 				urlConn.setReadTimeout( 15000 );
@@ -201,7 +201,7 @@ public class XmlParser {
 				if(urlConn!=null){
 					urlConn.disconnect();
 				}
-				URL urlHttp = new URL("http://203.0.113.10:8090/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
+				URL urlHttp = new URL(System.getProperty("nml.news2", "http://203.0.113.10:8090") + "/frontsite/game2_msg_provider.do?method=msgProvider&version="+versionCode+"&totalTime="+playtime+"&language="+lan);
 				urlConn = (HttpURLConnection) urlHttp.openConnection();
 				urlConn.setConnectTimeout( 15000 );
 				urlConn.setReadTimeout( 15000 );

@@ -1,5 +1,7 @@
 package com.weldania.android.nml;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -44,6 +46,22 @@ public abstract class GameTest {
 		write("main.lua", "function log(s) g_Log:printInfo('Test', s) end\n"
 				+ "Activity = luajava.bindClass('com.weldania.android.nml.NmlActivity')\n" + script);
 		return Device.start();
+	}
+
+	/** Lets background threads work and draws frames until the script has logged count lines. */
+	public static void frameUntil(Device device, int count) throws InterruptedException {
+		for (int i = 0; i < 100 && logs().size() < count; i++) {
+			device.waitFor(50);
+			device.frame();
+		}
+	}
+
+	/** Lets background threads work until a dialog with a message shows; returns that message. */
+	public static String dialogMessage(Device device) throws InterruptedException {
+		for (int i = 0; i < 100 && (device.dialog() == null || shadowOf(device.dialog()).getMessage() == null); i++) {
+			device.waitFor(50);
+		}
+		return String.valueOf(shadowOf(device.dialog()).getMessage());
 	}
 
 	public static List<String> logs() {
