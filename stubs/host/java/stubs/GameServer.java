@@ -16,8 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GameServer {
@@ -36,6 +38,8 @@ public class GameServer {
 	}
 
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** The status texts posted to the Twitter stand-in, oldest first. */
+	public final List<String> statuses = new ArrayList<String>();
 	private final File dir;
 	private final HttpServer server;
 	private int nextId = 1;
@@ -121,6 +125,7 @@ public class GameServer {
 						+ "&oauth_callback_confirmed=true").getBytes();
 			} else if (path.equals("/1.1/statuses/update.json")) {
 				String text = query(new String(body, StandardCharsets.UTF_8)).get("status");
+				statuses.add(text);
 				System.out.println("status: " + text);
 				answer = ("{\"id\":" + nextId++ + ",\"text\":\"" + text.replace("\\", "\\\\").replace("\"", "\\\"")
 						+ "\",\"created_at\":\"Wed Dec 16 12:00:00 +0000 2026\"}").getBytes(StandardCharsets.UTF_8);

@@ -72,13 +72,13 @@ public class NmlActivityTest extends GameTest {
 	}
 
 	@Test
-	@Config(qualifiers = "en")
+	@Config(qualifiers = "ja")
 	public void languageComesFromTheResources() throws Exception {
 		Device device = start("function Init() g_LuaToJava:getLineage() end\n"
 				+ "function SetLanguage(n) log('language ' .. n) end\n");
 		device.frame();
-		assertEquals(Arrays.asList("language 3"), logs());
-		assertEquals("3", device.activity.Lineage());
+		assertEquals(Arrays.asList("language 4"), logs());
+		assertEquals("4", device.activity.Lineage());
 	}
 
 	@Test
