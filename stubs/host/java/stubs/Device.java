@@ -197,34 +197,43 @@ public class Device {
 			if ((line = in.readLine()) == null) {
 				break;
 			}
-			String[] word = line.trim().split(" ", 2);
-			String[] arg = word.length > 1 ? word[1].split(" ") : new String[0];
-			if (word[0].equals("frame")) {
-				for (int i = 1; i < (arg.length > 0 ? Integer.parseInt(arg[0]) : 1); i++) {
-					System.out.println("frame " + device.frames + ": " + device.frame());
-				}
-			} else if (word[0].equals("touch")) {
-				int action = arg[0].equals("down") ? MotionEvent.ACTION_DOWN
-						: arg[0].equals("move") ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-				device.touch(action, Float.parseFloat(arg[1]), Float.parseFloat(arg[2]));
-			} else if (word[0].equals("tilt")) {
-				device.tilt(Float.parseFloat(arg[0]), Float.parseFloat(arg[1]), Float.parseFloat(arg[2]));
-			} else if (word[0].equals("type")) {
-				device.type(word[1]);
-			} else if (word[0].equals("press")) {
-				device.press(arg[0].equals("yes"));
-			} else if (word[0].equals("open")) {
-				device.open(arg[0]);
-			} else if (word[0].equals("pause")) {
-				device.controller.pause();
-			} else if (word[0].equals("resume")) {
-				device.controller.resume();
-			} else if (word[0].equals("wait")) {
-				device.waitFor(Long.parseLong(arg[0]));
-			} else if (word[0].length() > 0) {
-				System.out.println("commands: frame [N], touch down|move|up X Y, tilt X Y Z, type TEXT, "
-						+ "press yes|no, open URL, pause, resume, wait MS");
+			try {
+				device.command(line.trim());
+			} catch (Exception e) {
+				System.out.println("error: " + e);
 			}
+		}
+	}
+
+	/** Carries out one command line of stubs/device.sh. */
+	private void command(String line) throws Exception {
+		String[] word = line.split(" ", 2);
+		String[] arg = word.length > 1 ? word[1].split(" ") : new String[0];
+		if (word[0].equals("frame")) {
+			for (int i = 1; i < (arg.length > 0 ? Integer.parseInt(arg[0]) : 1); i++) {
+				System.out.println("frame " + frames + ": " + frame());
+			}
+		} else if (word[0].equals("touch")) {
+			int action = arg[0].equals("down") ? MotionEvent.ACTION_DOWN
+					: arg[0].equals("move") ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			touch(action, Float.parseFloat(arg[1]), Float.parseFloat(arg[2]));
+		} else if (word[0].equals("tilt")) {
+			tilt(Float.parseFloat(arg[0]), Float.parseFloat(arg[1]), Float.parseFloat(arg[2]));
+		} else if (word[0].equals("type")) {
+			type(word[1]);
+		} else if (word[0].equals("press")) {
+			press(arg[0].equals("yes"));
+		} else if (word[0].equals("open")) {
+			open(arg[0]);
+		} else if (word[0].equals("pause")) {
+			controller.pause();
+		} else if (word[0].equals("resume")) {
+			controller.resume();
+		} else if (word[0].equals("wait")) {
+			waitFor(Long.parseLong(arg[0]));
+		} else if (word[0].length() > 0) {
+			System.out.println("commands: frame [N], touch down|move|up X Y, tilt X Y Z, type TEXT, "
+					+ "press yes|no, open URL, pause, resume, wait MS");
 		}
 	}
 }

@@ -42,8 +42,9 @@ public class EaglTest extends GameTest {
 				+ "  sprite:AddAnimationFrame('walk', photo, 0.5) sprite:AddAnimationFrame('walk', text, 0.5)\n"
 				+ "  sprite:SetAnimation('walk')\n"
 				+ "  quad = g_GraphicsMgr:CreateQuad(g_GraphicsMgr:CreateTransform(), 5, 5)\n"
+				+ "  timer = luajava.newInstance('com.weldania.eagl.EaglTimer') timer:Start()\n"
 				+ "end\n"
-				+ "function Draw() sprite:Update(1) sprite:Draw() quad:Draw() end\n");
+				+ "function Draw() timer:Update() sprite:Update(1 + timer:GetDeltaTime() / 1000) sprite:Draw() quad:Draw() end\n");
 		assertEquals(Arrays.asList("48x48 64x32"), logs());
 		assertEquals(Arrays.asList("texture 3 at (10.0, 20.0)", "texture 3 at (0.0, 0.0)"), device.frame());
 		assertEquals(Arrays.asList("texture 2 at (10.0, 20.0)", "texture 2 at (0.0, 0.0)"), device.frame());
