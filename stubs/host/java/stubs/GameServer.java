@@ -98,8 +98,9 @@ public class GameServer {
 				answer = login(exchange.getRequestHeaders().getFirst("Content-Type"), body).getBytes();
 			} else if (method.equals("game2FriendList")) {
 				StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<friends>\n");
-				for (Account account : byCode(code) == null ? new Account[0] : accounts.values().toArray(new Account[0])) {
-					if (account != byCode(code)) {
+				Account asking = byCode(code);
+				for (Account account : accounts.values()) {
+					if (asking != null && account != asking) {
 						xml.append("<friend nickName=\"").append(account.name).append("\" status=\"").append(account.status)
 								.append("\" promoCode=\"").append(account.code).append("\"/>\n");
 					}
@@ -112,9 +113,13 @@ public class GameServer {
 				answer = account == null ? null : account.map;
 			} else if (method.equals("game2ThumbUpload")) {
 				Account account = byCode(code);
-				answer = (account == null ? "2" : account.status.equals("closed") ? "5" : "1").getBytes();
-				if (answer[0] == '1') {
+				if (account == null) {
+					answer = "2".getBytes();
+				} else if (account.status.equals("closed")) {
+					answer = "5".getBytes();
+				} else {
 					account.thumbs++;
+					answer = "1".getBytes();
 				}
 			} else if (method.equals("msgProvider")) {
 				answer = read(new File(dir, "directions.xml"));

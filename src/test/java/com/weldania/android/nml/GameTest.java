@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -62,6 +63,13 @@ public abstract class GameTest {
 			device.waitFor(50);
 		}
 		return String.valueOf(shadowOf(device.dialog()).getMessage());
+	}
+
+	/** An address on this machine where nothing listens. */
+	public static String deadAddress() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort();
+		}
 	}
 
 	public static List<String> logs() {

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -52,13 +51,6 @@ public class NetworkTest extends GameTest {
 		}
 	}
 
-	/** An address on this machine where nothing listens. */
-	private static String deadAddress() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + socket.getLocalPort();
-		}
-	}
-
 	private static final String LOGIN = "names = {'alice', 'bob', 'carol', 'dave', 'nobody'}\ndevice = ''\n"
 			+ "function GetAccount() return account, 'pw', 3, 12, device end\n"
 			+ "function WriteDeviceId(id, friend) log('device ' .. id .. ' ' .. friend) device = id end\n"
@@ -95,11 +87,10 @@ public class NetworkTest extends GameTest {
 	@Test
 	public void logInErrorsShowTheirDialogs() throws Exception {
 		Device device = start(LOGIN);
-		String[] expected = { "wrongpassword", "accountnotenabled", "accountclosed", "nosuchaccount" };
 		int[] messages = { R.string.wrongpassword, R.string.accountnotenabled, R.string.accountclosed, R.string.nosuchaccount };
 		for (int i = 0; i < messages.length; i++) {
 			logIn(device, i + 1);
-			assertEquals(expected[i], device.activity.getString(messages[i]), dialogMessage(device));
+			assertEquals(device.activity.getString(messages[i]), dialogMessage(device));
 			device.press(true);
 		}
 		System.setProperty("nml.game", deadAddress());

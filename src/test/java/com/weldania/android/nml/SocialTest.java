@@ -12,7 +12,6 @@ import com.weldania.facebook.SampleLogoutListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,9 +97,7 @@ public class SocialTest extends GameTest {
 		Robolectric.buildActivity(TwitterCallBack.class).setup();
 		assertEquals(before, server.statuses.size());
 		assertEquals(device.activity.getString(R.string.TwitterAuthorize), ShadowToast.getTextOfLatestToast());
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty("nml.twitter", "http://127.0.0.1:" + socket.getLocalPort());
-		}
+		System.setProperty("nml.twitter", deadAddress());
 		start(SHARE);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Communication with the service provider failed"));
 	}
