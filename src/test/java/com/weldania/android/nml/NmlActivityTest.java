@@ -128,6 +128,7 @@ public class NmlActivityTest extends GameTest {
 		device.touch(MotionEvent.ACTION_DOWN, 300, 10);
 		device.frame();
 		device.waitFor(200);
+		assertEquals(device.activity.getString(R.string.password), shadowOf(device.dialog()).getTitle());
 		device.type("secret");
 		device.press(true);
 		device.frame();
