@@ -55,9 +55,7 @@ public class LuaState {
 				in.close();
 			}
 			return 0;
-		} catch (IOException e) {
-			stack.add(LuaValue.valueOf(String.valueOf(e.getMessage())));
-		} catch (LuaError e) {
+		} catch (IOException | LuaError e) {
 			stack.add(LuaValue.valueOf(String.valueOf(e.getMessage())));
 		}
 		return 1;

@@ -1,6 +1,7 @@
 package com.weldania.android.nml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -154,7 +155,7 @@ public class NetworkTest extends GameTest {
 		touchNews();
 		assertEquals(Arrays.asList("start"), logs());
 		assertTrue(new File(FILES + "current.tbl").isFile());
-		assertTrue(!new File(FILES + "news.tbl").exists());
+		assertFalse(new File(FILES + "news.tbl").exists());
 		GameServer empty = new GameServer(0, new File("target/none"));
 		System.setProperty("nml.news", "http://127.0.0.1:" + empty.port());
 		touchNews();
@@ -176,7 +177,7 @@ public class NetworkTest extends GameTest {
 		System.setProperty("nml.news2", deadAddress());
 		new File(FILES + "news.tbl").delete();
 		touchNews();
-		assertTrue(!new File(FILES + "news.tbl").exists());
+		assertFalse(new File(FILES + "news.tbl").exists());
 		assertEquals(Arrays.asList("start", "start"), logs());
 	}
 
