@@ -25,7 +25,6 @@ import java.util.Map;
 public class GameServer {
 	public static class Account {
 		final String name, password, status, code;
-		String deviceId = "";
 		byte[] map;
 		int thumbs;
 
@@ -177,8 +176,8 @@ public class GameServer {
 			return "4";
 		}
 		account.map = fields.get("tblFile").getBytes(StandardCharsets.ISO_8859_1);
-		account.deviceId = fields.get("deviceId").isEmpty() ? "D" + nextId++ : fields.get("deviceId");
-		return "1," + account.code + "," + account.deviceId;
+		String deviceId = fields.get("deviceId").isEmpty() ? "D" + nextId++ : fields.get("deviceId");
+		return "1," + account.code + "," + deviceId;
 	}
 
 	public static void main(String[] args) throws IOException {
