@@ -165,10 +165,10 @@ public class GameServer {
 				fields.put(name, part.substring(bodyAt + 4, part.length() - 2));
 			}
 		}
-		Account account = accounts.get(fields.get("account"));
+		Account account = accounts.get(utf8(fields.get("account")));
 		if (account == null) {
 			return "2";
-		} else if (!account.password.equals(fields.get("password"))) {
+		} else if (!account.password.equals(utf8(fields.get("password")))) {
 			return "0";
 		} else if (account.status.equals("disabled")) {
 			return "3";
@@ -178,6 +178,11 @@ public class GameServer {
 		account.map = fields.get("tblFile").getBytes(StandardCharsets.ISO_8859_1);
 		String deviceId = fields.get("deviceId").isEmpty() ? "D" + nextId++ : fields.get("deviceId");
 		return "1," + account.code + "," + deviceId;
+	}
+
+	/** A form field's bytes, read above as ISO-8859-1, taken as the UTF-8 the game sends. */
+	private static String utf8(String field) {
+		return new String(field.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 
 	public static void main(String[] args) throws IOException {

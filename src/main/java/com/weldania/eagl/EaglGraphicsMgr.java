@@ -123,5 +123,6 @@ public class EaglGraphicsMgr {
 			texture = it.next();
 			texture.DeleteTexture();
 		}
+		this.m_TexturesPool.clear();
 	}
 }

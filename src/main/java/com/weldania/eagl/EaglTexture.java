@@ -58,7 +58,7 @@ public class EaglTexture
 
 		String pureFileName = fileName.toLowerCase();
 
-		if (poi > -1 && poi2 > -1)
+		if (poi > poi2 && poi2 > -1)
 		{
 			pureFileName = fileName.substring(poi2 + 1, poi).toLowerCase();
 		}
@@ -80,7 +80,7 @@ public class EaglTexture
 		int poi2 = fileName.lastIndexOf("/");
 		String pureFileName = fileName.toLowerCase();
 
-		if (poi > -1 && poi2 > -1)
+		if (poi > poi2 && poi2 > -1)
 		{
 			pureFileName = fileName.substring(poi2 + 1, poi).toLowerCase();
 		}

@@ -27,6 +27,7 @@ public class TouchEventHelper {
 		began_Y = e.getY();
 		elapsed_X = touchX;
 		elapsed_Y = touchY;
+		panState = false;
 	}
 
 	private void end() {

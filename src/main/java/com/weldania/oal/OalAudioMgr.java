@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 /**
  * Caches sound effects and music by the exact name passed in, so each name is loaded at most once
- * per manager.
+ * per manager until Clean.
  */
 public class OalAudioMgr {
 	private Context context;
@@ -94,7 +94,8 @@ public class OalAudioMgr {
 	}
 	
 	/**
-	 * Releases the SoundPool of every cached sound effect.
+	 * Releases the SoundPool of every cached sound effect and the player of every cached music, and
+	 * forgets them, so a later call with the same name loads it again.
 	 */
 	public void Clean()
 	{
@@ -106,5 +107,12 @@ public class OalAudioMgr {
 			audio = it.next();
 			audio.Clean();
 		}
+		Iterator<OalMusicResource> musicIt = m_MusicResourcesPool.values().iterator();
+		while(musicIt.hasNext())
+		{
+			musicIt.next().Clean();
+		}
+		m_AudioResourcesPool.clear();
+		m_MusicResourcesPool.clear();
 	}
 }

@@ -34,7 +34,7 @@ public class OalAudioResource {
 		int endPos = audioName.lastIndexOf("/");
 		String fileExtension = audioName.toLowerCase();
 		
-		if(beginPos > -1 && endPos > -1)
+		if(beginPos > endPos && endPos > -1)
 		{
 			fileExtension = audioName.substring(endPos + 1, beginPos).toLowerCase();
 		}

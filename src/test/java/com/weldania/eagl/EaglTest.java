@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
+import stubs.GLRecorder;
 
 public class EaglTest extends GameTest {
 	private final List<Object[]> calls = new ArrayList<Object[]>();
@@ -131,5 +132,16 @@ public class EaglTest extends GameTest {
 		assertEquals(48, mgr.GetTexture("ic_launcher").GetWidth());
 		assertEquals(48, mgr.GetTextureFromDocuments("shots/Photo.JPG").GetWidth());
 		assertNull(mgr.GetTexture("missing.png"));
+	}
+
+	@Test
+	public void deletedTexturesAreMadeAgainOnTheirNextUse() {
+		GLRecorder recorder = new GLRecorder();
+		EaglGraphicsMgr mgr = new EaglGraphicsMgr(RuntimeEnvironment.getApplication().getResources(), recorder.gl);
+		mgr.SetPackageName("com.weldania.android.nml");
+		assertEquals(1, mgr.GetTexture("ic_launcher").GetTextureId());
+		mgr.DeleteTextures();
+		assertEquals(Arrays.asList(1), recorder.deleted);
+		assertEquals(2, mgr.GetTexture("ic_launcher").GetTextureId());
 	}
 }

@@ -1,6 +1,7 @@
 package com.weldania.oal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import stubs.Device;
@@ -40,6 +43,21 @@ public class OalTest extends GameTest {
 		audio.Play();
 		SoundPool pool = (SoundPool) getField(audio, "soundPool");
 		assertTrue(((ShadowSoundPool) Shadow.extract(pool)).wasResourcePlayed(R.raw.ok));
+	}
+
+	@Test
+	public void cleanReleasesSoundsAndMusicAndTheNextUseLoadsThemAgain() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		OalAudioMgr mgr = new OalAudioMgr();
+		mgr.SetContext(RuntimeEnvironment.getApplication());
+		mgr.SetRes(RuntimeEnvironment.getApplication().getResources());
+		mgr.SetPackageName("com.weldania.android.nml");
+		OalAudioResource sound = mgr.GetAudioResource("ok.wav");
+		OalMusicResource music = mgr.GetMusicResource("main_bgm.wav");
+		mgr.Clean();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) getField(music, "mediaPlayer")).getState());
+		assertNotSame(sound, mgr.GetAudioResource("ok.wav"));
+		assertNotSame(music, mgr.GetMusicResource("main_bgm.wav"));
 	}
 
 	private static Object getField(Object object, String name) throws Exception {

@@ -121,6 +121,7 @@ public class FriendList {
 				inSt = new FileInputStream(file);
 				XMLProduct xmlProduct = new XMLProduct();
 				Xml.parse(inSt, Xml.Encoding.UTF_8, xmlProduct);
+				inSt.close();
 				map = xmlProduct.getArray();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

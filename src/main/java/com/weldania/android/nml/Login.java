@@ -96,10 +96,12 @@ public class Login {
 	}	
 	
 	class SetValueThread implements Runnable {
+		private final int action = AP;
+
 		@Override
 		public void run() {
 			Message msg = new Message();
-			msg.what = AP;
+			msg.what = action;
 			actionHandler.sendMessage(msg);
 		}
 	}
@@ -239,13 +241,13 @@ public class Login {
 					ds.writeBytes("Content-Disposition: form-data; "
 							+ "name=\"account\";" + newLine);
 					ds.writeBytes(newLine);
-					ds.writeBytes(account);
+					ds.write(account.getBytes("UTF-8"));
 					ds.writeBytes(newLine);
 					ds.writeBytes(hyphens + boundary + newLine);
 					ds.writeBytes("Content-Disposition: form-data; "
 							+ "name=\"password\";" + newLine);
 					ds.writeBytes(newLine);
-					ds.writeBytes(password);
+					ds.write(password.getBytes("UTF-8"));
 					ds.writeBytes(newLine);
 					ds.writeBytes(hyphens + boundary + newLine);
 					ds.writeBytes("Content-Disposition: form-data; "
@@ -277,7 +279,7 @@ public class Login {
 					}
 					String s = new String(b);
 					String[] returnSplit = s.split(",");
-					if (returnSplit[0].equals("1")) {
+					if (returnSplit[0].equals("1") && returnSplit.length > 2) {
 						ReturnValue = returnSplit[0];
 						friend = returnSplit[1];
 						ID = returnSplit[2];
@@ -290,7 +292,7 @@ public class Login {
 					} else {
 						ReturnValue = b.toString().trim();
 					}
-					if (ReturnValue.equals("")) {
+					if (!ReturnValue.matches("[0-9]+")) {
 						ReturnValue = "5";
 					}
 					ds.close();

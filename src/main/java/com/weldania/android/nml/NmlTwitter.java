@@ -64,7 +64,7 @@ public class NmlTwitter {
 		Uri uri = ((Activity) context).getIntent().getData();
 		Log.i("open", "uri = " + uri.toString());
 
-		if (uri != null && uri.toString().startsWith(CALLBACK_URL)) {
+		if (uri != null && CALLBACK_URL != null && uri.toString().startsWith(CALLBACK_URL)) {
 			String verifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
 
 			try {
@@ -101,7 +101,7 @@ public class NmlTwitter {
 				}
 				twitter.updateStatus(message);
 				NmlActivity.getInstance().UpLoad(0);
-				Toast.makeText(context, "Post OK!", 3000).show();
+				Toast.makeText(context, "Post OK!", Toast.LENGTH_LONG).show();
 				Log.i("open", "PO文成功" + "------" + message);
 
 			} catch (Exception e) {

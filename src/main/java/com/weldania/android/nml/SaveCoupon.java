@@ -25,6 +25,7 @@ public class SaveCoupon {
 		urlConn.setConnectTimeout(5000);
 		urlConn.setReadTimeout(5000);
 		bm = BitmapFactory.decodeStream(urlConn.getInputStream());
+		urlConn.disconnect();
 		saveFile(bm,file);
 		}catch(MalformedURLException e){
 			e.printStackTrace();

@@ -37,7 +37,7 @@ public class ThumbUpload {
 				}
 				ReturnValue = b.toString().trim();
 				
-				if(ReturnValue.equals("")){
+				if(!ReturnValue.matches("[0-9]+")){
 					ReturnValue = "6";
 				}
 			}else{

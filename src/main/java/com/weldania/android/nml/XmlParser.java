@@ -233,6 +233,7 @@ public class XmlParser {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			isHttpOK = false;
 		}
 		
 		ArrayList<Map<String, String>> arrayMap = new ArrayList<Map<String, String>>();
@@ -257,6 +258,7 @@ public class XmlParser {
 				// 使用 XMLProduct 物件來解析整個 XML
 				XMLProduct xmlProduct = new XMLProduct();
 				android.util.Xml.parse(fis, Xml.Encoding.UTF_8, xmlProduct);
+				fis.close();
 
 				// 呼叫 getArray() 取得陣列.
 				arrayMap = xmlProduct.getArray();

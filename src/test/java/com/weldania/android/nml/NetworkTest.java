@@ -52,6 +52,12 @@ public class NetworkTest extends GameTest {
 		}
 	}
 
+	/** An address whose every request gets text as its answer, with status 200. */
+	private String answering(String text) throws IOException {
+		Files.write(new File(DIR, "answer.txt").toPath(), text.getBytes("UTF-8"));
+		return url + "/files/answer.txt?";
+	}
+
 	private static final String LOGIN = "names = {'alice', 'bob', 'carol', 'dave', 'nobody'}\ndevice = ''\n"
 			+ "function GetAccount() return account, 'pw', 3, 12, device end\n"
 			+ "function WriteDeviceId(id, friend) log('device ' .. id .. ' ' .. friend) device = id end\n"
@@ -92,6 +98,12 @@ public class NetworkTest extends GameTest {
 		for (int i = 0; i < messages.length; i++) {
 			logIn(device, i + 1);
 			assertEquals(device.activity.getString(messages[i]), dialogMessage(device));
+			device.press(true);
+		}
+		for (String answer : new String[] { "<html>error</html>", "1,F1001" }) {
+			System.setProperty("nml.game", answering(answer));
+			logIn(device, 0);
+			assertEquals(device.activity.getString(R.string.unableconnect), dialogMessage(device));
 			device.press(true);
 		}
 		System.setProperty("nml.game", deadAddress());
@@ -189,10 +201,12 @@ public class NetworkTest extends GameTest {
 				+ "luajava.newInstance('com.weldania.android.nml.ThumbUpload'):Upload(codes[math.floor(x / 100) + 1]) end\n");
 		device.touch(MotionEvent.ACTION_DOWN, 10, 10);
 		frameUntil(device, 1);
-		int[] messages = { R.string.nosuchaccount, R.string.accountclosed, R.string.unableconnect };
+		int[] messages = { R.string.nosuchaccount, R.string.accountclosed, R.string.unableconnect, R.string.unableconnect };
 		for (int i = 0; i < messages.length; i++) {
 			if (i == 2) {
 				System.setProperty("nml.api", deadAddress());
+			} else if (i == 3) {
+				System.setProperty("nml.api", answering("<html>error</html>"));
 			}
 			device.touch(MotionEvent.ACTION_DOWN, 44 + 34 * (i % 2), 10);
 			device.frame();
@@ -200,7 +214,7 @@ public class NetworkTest extends GameTest {
 			device.press(true);
 			frameUntil(device, i + 2);
 		}
-		assertEquals(Arrays.asList("success", "fail", "fail", "fail"), logs());
+		assertEquals(Arrays.asList("success", "fail", "fail", "fail", "fail"), logs());
 	}
 
 	@Test

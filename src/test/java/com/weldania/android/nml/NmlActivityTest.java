@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Device;
 
@@ -139,6 +143,13 @@ public class NmlActivityTest extends GameTest {
 		assertFalse(device.activity.loginClick);
 		device.press(false);
 		assertTrue(device.activity.loginClick);
+		device.activity.login.Keyboard(0);
+		device.activity.login.Keyboard(1);
+		device.waitFor(200);
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals(new HashSet<Object>(Arrays.asList(device.activity.getString(R.string.account),
+				device.activity.getString(R.string.password))), new HashSet<Object>(Arrays.asList(
+				shadowOf(shown.get(shown.size() - 1)).getTitle(), shadowOf(shown.get(shown.size() - 2)).getTitle())));
 	}
 
 	@Test

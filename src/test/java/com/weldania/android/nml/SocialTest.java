@@ -95,6 +95,12 @@ public class SocialTest extends GameTest {
 		int before = server.statuses.size();
 		device.open("nml://twitter/other?oauth_verifier=v1");
 		Robolectric.buildActivity(TwitterCallBack.class).setup();
+		for (String name : new String[] { "CALLBACK_URL", "consumer", "provider" }) {
+			java.lang.reflect.Field field = NmlTwitter.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		assertTrue(device.open("nml://twitter/done?oauth_verifier=v1").isFinishing());
 		assertEquals(before, server.statuses.size());
 		assertEquals(device.activity.getString(R.string.TwitterAuthorize), ShadowToast.getTextOfLatestToast());
 		System.setProperty("nml.twitter", deadAddress());
