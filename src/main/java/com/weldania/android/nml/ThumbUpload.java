@@ -3,6 +3,7 @@ package com.weldania.android.nml;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -67,7 +68,7 @@ public class ThumbUpload {
 	}//Upload
 	
 	
-	private Handler handler = new Handler() {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {// 定义一个Handler，用于处理下载线程与UI间通讯
 			super.handleMessage(msg);
 			switch (msg.what) {
