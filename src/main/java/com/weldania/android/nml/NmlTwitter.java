@@ -38,10 +38,11 @@ public class NmlTwitter {
 		try {
 			consumer = new CommonsHttpOAuthConsumer(CONSUMER_KEY,
 					CONSUMER_SECRET);
+			String twitterUrl = System.getProperty("nml.twitter", "http://twitter.com");
 			provider = new DefaultOAuthProvider(
-					System.getProperty("nml.twitter", "http://twitter.com") + "/oauth/request_token",
-					System.getProperty("nml.twitter", "http://twitter.com") + "/oauth/access_token",
-					System.getProperty("nml.twitter", "http://twitter.com") + "/oauth/authorize");
+					twitterUrl + "/oauth/request_token",
+					twitterUrl + "/oauth/access_token",
+					twitterUrl + "/oauth/authorize");
 			String authUrl = provider.retrieveRequestToken(consumer,
 					CALLBACK_URL);
 			Toast.makeText(context, context.getString(R.string.TwitterAuthorize),
