@@ -121,8 +121,8 @@ public class Login {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
                     InputObject input = inputObjectPool.take();
-                    input.eventType = 3;
-                    input.action = 12;
+                    input.eventType = InputObject.EVENT_TYPE_CALLLUA;
+                    input.action = InputObject.ACTION_ACCOUNT;
                     input.account = loginet.getText().toString();
                     render.feedInput(input);
 				} catch (InterruptedException e) {
@@ -154,8 +154,8 @@ public class Login {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
                     InputObject input = inputObjectPool.take();
-                    input.eventType = 3;
-                    input.action = 13;
+                    input.eventType = InputObject.EVENT_TYPE_CALLLUA;
+                    input.action = InputObject.ACTION_PASSWORD;
                     input.password = loginet.getText().toString();
                     render.feedInput(input);
 

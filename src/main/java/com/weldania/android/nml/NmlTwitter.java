@@ -46,11 +46,11 @@ public class NmlTwitter {
 			String authUrl = provider.retrieveRequestToken(consumer,
 					CALLBACK_URL);
 			Toast.makeText(context, context.getString(R.string.TwitterAuthorize),
-					1).show();
+					Toast.LENGTH_LONG).show();
 			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse(authUrl)));
 		} catch (Exception e) {
-			Toast.makeText(context, e.getMessage(), 1).show();
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -107,7 +107,7 @@ public class NmlTwitter {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(context, e.getMessage(), 1).show();
+				Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
 		}

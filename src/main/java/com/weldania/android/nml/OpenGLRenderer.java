@@ -77,7 +77,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 				try {
 					InputObject event = queue.take();
 					// 4: accelerometer, 3: app action, 1: key event, 2: motion event
-					if (event.eventType == 4) {
+					if (event.eventType == InputObject.EVENT_TYPE_SENSOR) {
 						if(scriptMgr.getFunction("Accelerometer")){
 							scriptMgr.pushValue(event.serX);
 							scriptMgr.pushValue(event.serY);
@@ -85,14 +85,14 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 							scriptMgr.callFunction();
 						}
 
-					} else if (event.eventType == 3) {
+					} else if (event.eventType == InputObject.EVENT_TYPE_CALLLUA) {
 						switch (event.action) {
-						case 11:
+						case InputObject.ACTION_ONPAUSE:
 							if (scriptMgr.getFunction("onPause")) {
 								scriptMgr.callFunction();
 							}
 							break;
-						case 12:
+						case InputObject.ACTION_ACCOUNT:
 							if (scriptMgr.getFunction("SetKeyinValue")) {
 								scriptMgr.pushValue(event.account);
 								scriptMgr.callFunction();
@@ -102,7 +102,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 								scriptMgr.callFunction();
 							}
 							break;
-						case 13:
+						case InputObject.ACTION_PASSWORD:
 							if (scriptMgr.getFunction("SetKeyinValue")) {
 								scriptMgr.pushValue(event.password);
 								scriptMgr.callFunction();
@@ -112,7 +112,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 								scriptMgr.callFunction();
 							}
 							break;
-						case 14:
+						case InputObject.ACTION_LOGINVALUE:
 							if (scriptMgr.getFunction("GetAccount")) {
 								scriptMgr.callFunction();
 								NmlActivity.getInstance().setLoginValue();
@@ -122,7 +122,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 								scriptMgr.callFunction();
 							}
 							break;
-						case 15:
+						case InputObject.ACTION_WRITEDEVICEID:
 							if (scriptMgr.getFunction("WriteDeviceId")) {
 								scriptMgr.pushValue(event.deviceId);
 								scriptMgr.pushValue(event.friend);
@@ -136,54 +136,54 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 								scriptMgr.callFunction();
 							}
 							break;
-						case 16:
+						case InputObject.ACTION_LUANAME:
 							if (scriptMgr.getFunction(event.LuaName)) {
 								scriptMgr.callFunction();
 							}
 							break;
 
-						case 9:
+						case InputObject.ACTION_LANGUAGE:
 							if (scriptMgr.getFunction("SetLanguage")) {
 								scriptMgr.pushValue(event.LANGUAGE);
 								scriptMgr.callFunction();
 							}
 						}
 
-					} else if (event.eventType == 1) {
+					} else if (event.eventType == InputObject.EVENT_TYPE_KEY) {
 						// key events are ignored
-					} else if (event.eventType == 2) {
+					} else if (event.eventType == InputObject.EVENT_TYPE_TOUCH) {
 						int mX = (int) (event.x / screenWidth * 960);
 						int mY = (int) (event.y / screenHeight * 640);
 						switch (event.action) {
-						case 3:
+						case InputObject.ACTION_TOUCH_DOWN:
 							if (scriptMgr.getFunction("OnTouchesBegan")) {
 								scriptMgr.pushValue(mX);
 								scriptMgr.pushValue(mY);
 								scriptMgr.callFunction();
 							}
 							break;
-						case 5:
+						case InputObject.ACTION_TOUCH_UP:
 							if (scriptMgr.getFunction("OnTouchesEnded")) {
 								scriptMgr.pushValue(mX);
 								scriptMgr.pushValue(mY);
 								scriptMgr.callFunction();
 							}
 							break;
-						case 6:
+						case InputObject.ACTION_PAN_START:
 							if (scriptMgr.getFunction("OnPanBegan")) {
 								scriptMgr.pushValue(mX);
 								scriptMgr.pushValue(mY);
 								scriptMgr.callFunction();
 							}
 							break;
-						case 7:
+						case InputObject.ACTION_PAN_MOVE:
 							if (scriptMgr.getFunction("OnPanMove")) {
 								scriptMgr.pushValue(mX);
 								scriptMgr.pushValue(mY);
 								scriptMgr.callFunction();
 							}
 							break;
-						case 8:
+						case InputObject.ACTION_PAN_END:
 							if (scriptMgr.getFunction("OnPanEnded")) {
 								scriptMgr.pushValue(mX);
 								scriptMgr.pushValue(mY);

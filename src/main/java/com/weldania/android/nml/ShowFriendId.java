@@ -61,8 +61,8 @@ public class ShowFriendId {
 									InputObject event = inputObjectPool.take();
 
 									// app action: display account
-									event.eventType = 3;
-									event.action = 12;
+									event.eventType = InputObject.EVENT_TYPE_CALLLUA;
+									event.action = InputObject.ACTION_ACCOUNT;
 									event.account = et.getText().toString();
 
 									render.feedInput(event);
