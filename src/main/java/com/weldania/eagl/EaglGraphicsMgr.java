@@ -101,11 +101,11 @@ public class EaglGraphicsMgr {
 		return texture;
 	}
 	/** 製作文字材質 */
-	public EaglTexture GetTextTexture(String filename,int FontSize,int FontRed,int FontGreen,int FontBlue,int WordGap,int WordGapY) {
+	public EaglTexture GetTextTexture(String filename,int FontSize,int FontRed,int FontGreen,int FontBlue,int TexWidth,int TexHeight) {
 		EaglTexture texture = this.m_TexturesPool.get(filename);
 		if (texture == null) {
 			texture = new EaglTexture(this.gl, this.res, context);
-			if (texture.CreateText(filename,FontSize,FontRed,FontGreen,FontBlue,WordGap,WordGapY) == true) {
+			if (texture.CreateText(filename,FontSize,FontRed,FontGreen,FontBlue,TexWidth,TexHeight) == true) {
 				this.m_TexturesPool.put(filename, texture);
 			} else {
 				Log.e("EaglMgr", "Texture creation failed: " + texture);

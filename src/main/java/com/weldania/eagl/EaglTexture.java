@@ -53,45 +53,45 @@ public class EaglTexture
 	 */
 	public boolean Create(String fileName)
 	{
-		int poi = fileName.lastIndexOf(".");
-		int poi2 = fileName.lastIndexOf("/");
+		int dotIndex = fileName.lastIndexOf(".");
+		int slashIndex = fileName.lastIndexOf("/");
 
 		String pureFileName = fileName.toLowerCase();
 
-		if (poi > poi2 && poi2 > -1)
+		if (dotIndex > slashIndex && slashIndex > -1)
 		{
-			pureFileName = fileName.substring(poi2 + 1, poi).toLowerCase();
+			pureFileName = fileName.substring(slashIndex + 1, dotIndex).toLowerCase();
 		}
-		else if (poi2 > -1)
+		else if (slashIndex > -1)
 		{
-			pureFileName = fileName.substring(poi2 + 1, fileName.length())
+			pureFileName = fileName.substring(slashIndex + 1, fileName.length())
 					.toLowerCase();
 		}
-		else if (poi > -1)
+		else if (dotIndex > -1)
 		{
-			pureFileName = fileName.substring(0, poi).toLowerCase();
+			pureFileName = fileName.substring(0, dotIndex).toLowerCase();
 		}
 		return CreateUncompressedTexture(pureFileName);
 	}
 
 	public boolean CreatImage(String fileName)
 	{
-		int poi = fileName.lastIndexOf(".");
-		int poi2 = fileName.lastIndexOf("/");
+		int dotIndex = fileName.lastIndexOf(".");
+		int slashIndex = fileName.lastIndexOf("/");
 		String pureFileName = fileName.toLowerCase();
 
-		if (poi > poi2 && poi2 > -1)
+		if (dotIndex > slashIndex && slashIndex > -1)
 		{
-			pureFileName = fileName.substring(poi2 + 1, poi).toLowerCase();
+			pureFileName = fileName.substring(slashIndex + 1, dotIndex).toLowerCase();
 		}
-		else if (poi2 > -1)
+		else if (slashIndex > -1)
 		{
-			pureFileName = fileName.substring(poi2 + 1, fileName.length())
+			pureFileName = fileName.substring(slashIndex + 1, fileName.length())
 					.toLowerCase();
 		}
-		else if (poi > -1)
+		else if (dotIndex > -1)
 		{
-			pureFileName = fileName.substring(0, poi).toLowerCase();
+			pureFileName = fileName.substring(0, dotIndex).toLowerCase();
 		}
 		// The given extension is ignored; ".png" is always appended.
 		File file = new File("data/data/" + packageName + "/files/"

@@ -30,21 +30,21 @@ public class OalAudioResource {
 	public boolean Create(String audioName, boolean loop, float volume) {
 		boolean b = true;
 		
-		int beginPos = audioName.lastIndexOf(".");
-		int endPos = audioName.lastIndexOf("/");
-		String fileExtension = audioName.toLowerCase();
+		int dotIndex = audioName.lastIndexOf(".");
+		int slashIndex = audioName.lastIndexOf("/");
+		String pureFileName = audioName.toLowerCase();
 		
-		if(beginPos > endPos && endPos > -1)
+		if(dotIndex > slashIndex && slashIndex > -1)
 		{
-			fileExtension = audioName.substring(endPos + 1, beginPos).toLowerCase();
+			pureFileName = audioName.substring(slashIndex + 1, dotIndex).toLowerCase();
 		}
-		else if(endPos > -1)
+		else if(slashIndex > -1)
 		{
-			fileExtension = audioName.substring(endPos + 1, audioName.length()).toLowerCase();
+			pureFileName = audioName.substring(slashIndex + 1, audioName.length()).toLowerCase();
 		}
-		else if(beginPos > -1)
+		else if(dotIndex > -1)
 		{
-			fileExtension = audioName.substring(0, beginPos).toLowerCase();
+			pureFileName = audioName.substring(0, dotIndex).toLowerCase();
 		}
 		
 		
@@ -58,7 +58,7 @@ public class OalAudioResource {
 		// Each resource has its own pool, which allows at most one stream at a time.
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
 		
-        int id = res.getIdentifier(fileExtension, "raw", packageName);
+        int id = res.getIdentifier(pureFileName, "raw", packageName);
         int ReId = soundPool.load(context, id, 1);
         soundId = ReId;
         

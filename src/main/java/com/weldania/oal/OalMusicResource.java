@@ -27,24 +27,24 @@ public class OalMusicResource {
 	public boolean Create(String audioName, boolean loop, float volume) {
 		boolean b = false;
 		
-		int beginPos = audioName.lastIndexOf(".");
-		int endPos = audioName.lastIndexOf("/");
-		String fileExtension = audioName.toLowerCase();
+		int dotIndex = audioName.lastIndexOf(".");
+		int slashIndex = audioName.lastIndexOf("/");
+		String pureFileName = audioName.toLowerCase();
 		
-		if(beginPos > endPos && endPos > -1)
+		if(dotIndex > slashIndex && slashIndex > -1)
 		{
-			fileExtension = audioName.substring(endPos + 1, beginPos).toLowerCase();
+			pureFileName = audioName.substring(slashIndex + 1, dotIndex).toLowerCase();
 		}
-		else if(endPos > -1)
+		else if(slashIndex > -1)
 		{
-			fileExtension = audioName.substring(endPos + 1, audioName.length()).toLowerCase();
+			pureFileName = audioName.substring(slashIndex + 1, audioName.length()).toLowerCase();
 		}
-		else if(beginPos > -1)
+		else if(dotIndex > -1)
 		{
-			fileExtension = audioName.substring(0, beginPos).toLowerCase();
+			pureFileName = audioName.substring(0, dotIndex).toLowerCase();
 		}
 		
-		int id = res.getIdentifier(fileExtension, "raw", packageName);
+		int id = res.getIdentifier(pureFileName, "raw", packageName);
 		mediaPlayer = MediaPlayer.create(context, id);
 		if(mediaPlayer != null)
 		{
