@@ -109,7 +109,7 @@ public class EaglSprite
 
 			// With every vertex alpha at exactly 1, source colour is added unscaled. Otherwise
 			// source colour is scaled by its alpha.
-			if (isSetAlpha())
+			if (isOpaque())
 				gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			else
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -246,7 +246,7 @@ public class EaglSprite
 	}
 
 	// True when every vertex alpha is fully opaque
-	private boolean isSetAlpha()
+	private boolean isOpaque()
 	{
 		if (m_Colors[3] != 1.0f || m_Colors[7] != 1.0f || m_Colors[11] != 1.0f
 				|| m_Colors[15] != 1.0f)

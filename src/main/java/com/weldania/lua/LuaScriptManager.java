@@ -106,11 +106,11 @@ public class LuaScriptManager
 	/**
 	 * Clears the stack and calls with no arguments. Results start at index 1 for getValueAt.
 	 */
-	public boolean callFunction(String FucName)
+	public boolean callFunction(String functionName)
     {
         boolean bReturn = false;
         m_State.setTop(0);
-        m_State.getGlobal(FucName);
+        m_State.getGlobal(functionName);
         
         
         if (m_State.pcall(0, LuaState.LUA_MULTRET, 0) != 0)
@@ -147,13 +147,13 @@ public class LuaScriptManager
 	 * Returns false when there is no state or the global is not a function. On success the
 	 * function sits at index 1.
 	 */
-	public boolean getFunction(String FucName)
+	public boolean getFunction(String functionName)
     {
         boolean bReturn = false;
         if (m_State != null)
         {
             m_State.setTop(0);
-            m_State.getGlobal(FucName);
+            m_State.getGlobal(functionName);
             if (m_State.isFunction(m_State.getTop()))
             {
                 m_ArgumentsCount = 0;

@@ -27,7 +27,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class Login {
     private String ReturnValue;
     private String friend;
-    private int AP;
+    private int keyboardAction;
     private String account;
     private String password;
     private String currentThumbNum;
@@ -89,14 +89,14 @@ public class Login {
     }
     
 	public void Keyboard(int action) {
-		AP = action;
+		keyboardAction = action;
 		SetValueThread thread = new SetValueThread();
 		Thread mThread = new Thread(thread);
 		mThread.start();
 	}	
 	
 	class SetValueThread implements Runnable {
-		private final int action = AP;
+		private final int action = keyboardAction;
 
 		@Override
 		public void run() {

@@ -11,26 +11,26 @@ import java.net.MalformedURLException;
 
 public class NmlFaceBook {
 	public void postToFaceBook(Facebook mFacebook) {
-		String facebook = NmlActivity.getInstance().getLevel();
-		Log.i("open", "facebook = " + facebook);
-		int lineage = Integer.valueOf(NmlActivity.getInstance().Lineage()).intValue();
+		String level = NmlActivity.getInstance().getLevel();
+		Log.i("open", "level = " + level);
+		int language = Integer.valueOf(NmlActivity.getInstance().Lineage()).intValue();
 		String postMsg = "";
 		String descriptionMsg = "";
-		switch (lineage) {
+		switch (language) {
 		case 1:
-			postMsg = "我在『阮的夜市人生』等級已達到 " + facebook +  " ! 最好你可以追上我！";
+			postMsg = "我在『阮的夜市人生』等級已達到 " + level +  " ! 最好你可以追上我！";
 			descriptionMsg = "**你！！準備好當老闆了嗎？** 這是全世界第一款以『夜市』為主題的APP模擬經營遊戲，遊戲的過程中讓玩家體驗夜市經營的模式，從攤位擺設到庫存控管，充滿可愛畫風的夜市攤位及各種小吃，讓你感受在地的經營樂趣！一起來打造屬於自己的夜市王國吧！";
 			break;
 		case 2:
-			postMsg = "我在『宝岛夜市』等级已达到 " + facebook +  " ! 最好你可以追上我！";
+			postMsg = "我在『宝岛夜市』等级已达到 " + level +  " ! 最好你可以追上我！";
 			descriptionMsg = "**你！！准备好当老板了吗？** 这是全世界第一款以『夜市』为主题的APP仿真经营游戏，游戏的过程中让玩家体验夜市经营的模式，从摊位摆设到库存控管，充满可爱画风的夜市摊位及各种小吃，让你感受在地的经营乐趣！一起来打造属于自己的夜市王国吧！";
 			break;
 		case 3:
-			postMsg = "My game level has reached " + facebook +  " in the \"Taiwan Night Market\" mobile game !";
+			postMsg = "My game level has reached " + level +  " in the \"Taiwan Night Market\" mobile game !";
 			descriptionMsg = "\"Night Market\" is an APP game which combine with Taiwan's famous night market and well-known attractions.";
 			break;
 		case 4:
-			postMsg = "私のゲームレベルは\"台湾のナイトマーケット\"モバイルゲームで"+ facebook +  "に達しました！";
+			postMsg = "私のゲームレベルは\"台湾のナイトマーケット\"モバイルゲームで"+ level +  "に達しました！";
 			descriptionMsg = "\"台湾夜市\"は、台湾の有名なナイトマーケットや有名な観光夜市と組み合わせAPPゲームです。";
 			break;
 		}

@@ -30,12 +30,12 @@ public class ShowFriendId {
 
 	public void showMsg() {
 		Log.i("open", "showMsg");
-		Handler thandler = new Handler(Looper.getMainLooper());
-		thandler.post(r1);
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(showAccount);
 
 	}
 
-	private Runnable r1 = new Runnable() {
+	private Runnable showAccount = new Runnable() {
 		public void run() {
 			Account();
 		}

@@ -13,8 +13,8 @@ public class TwitterCallBack extends Activity {
 	 
 	 protected void onResume() {
 		
-	        NmlTwitter o = new NmlTwitter();  
-	        o.resume(this);
+	        NmlTwitter nmlTwitter = new NmlTwitter();  
+	        nmlTwitter.resume(this);
 	        finish();
 		super.onResume(); 	
 		}
