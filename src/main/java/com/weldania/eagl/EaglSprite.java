@@ -285,7 +285,7 @@ public class EaglSprite
 		if (m_ElapsedTime > m_CurrentAnimationData.frameDuration)
 		{
 			// / Raises the sprites current frame...
-			m_CurrentFrameIndex += 1.0f;
+			m_CurrentFrameIndex += 1;
 
 			// / ... But if the frame is above the max frames set it to the
 			// first frame
@@ -317,7 +317,7 @@ public class EaglSprite
 		if (m_ElapsedTime > m_CurrentAnimationData.frameDuration)
 		{
 			// / Raises the sprites current frame...
-			m_CurrentFrameIndex += 1.0f;
+			m_CurrentFrameIndex += 1;
 
 			// / ... But if the frame is above the max frames set it to the
 			// given start frame

@@ -45,7 +45,7 @@ public class LuaScriptManager
         int result = m_State.LdoFile(path);
         if (result != 0)
         {
-        	Log.e("LuaError", new StringBuilder(String.valueOf(path)).append(" script does not exist or compile failed!").toString());
+        	Log.e("LuaError", path + " script does not exist or compile failed!");
             return false;
         }
 

@@ -99,7 +99,6 @@ public class OalAudioMgr {
 	 */
 	public void Clean()
 	{
-		m_AudioResourcesPool.values();
 		Iterator<OalAudioResource> it = m_AudioResourcesPool.values().iterator();
 		OalAudioResource audio;
 		while(it.hasNext())

@@ -59,10 +59,9 @@ public class OalAudioResource {
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
 		
         int id = res.getIdentifier(pureFileName, "raw", packageName);
-        int ReId = soundPool.load(context, id, 1);
-        soundId = ReId;
+        soundId = soundPool.load(context, id, 1);
         
-        if(ReId < 0)
+        if(soundId < 0)
         	b = false;
         
 		return b;

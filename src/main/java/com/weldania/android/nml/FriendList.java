@@ -37,9 +37,8 @@ public class FriendList {
 			@Override
 			public void run() {
 				super.run();
-				ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				LuaTableParser LTP = new LuaTableParser();
-				list = getList(code);
+				ArrayList<Map<String, String>> list = getList(code);
 				Log.i("open", "friendMap = " + list);
 				if (list == null) {
 					Log.i("open", "friendMap =null ");
@@ -107,8 +106,7 @@ public class FriendList {
 			e.printStackTrace();
 			return null;
 		}
-		ArrayList<Map<String, String>> map = new ArrayList<Map<String, String>>();
-		return map = getXmlList();
+		return getXmlList();
 	}
 
 	public ArrayList<Map<String, String>> getXmlList() {
@@ -117,8 +115,7 @@ public class FriendList {
 		/* 檔案不存在或解析失敗時回傳 null */
 		if (file.exists()) {
 			try {
-				FileInputStream inSt = null;
-				inSt = new FileInputStream(file);
+				FileInputStream inSt = new FileInputStream(file);
 				XMLProduct xmlProduct = new XMLProduct();
 				Xml.parse(inSt, Xml.Encoding.UTF_8, xmlProduct);
 				inSt.close();

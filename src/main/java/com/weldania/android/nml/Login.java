@@ -307,7 +307,7 @@ public class Login {
 				} finally {
 					prodialog.dismiss();
 					Log.i("open", "ReturnValue = " + ReturnValue);
-					int rv = Integer.valueOf(ReturnValue).intValue();
+					int rv = Integer.parseInt(ReturnValue);
 					sendMsg(rv);
 				}
 			}

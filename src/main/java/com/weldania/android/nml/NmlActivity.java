@@ -172,7 +172,7 @@ public class NmlActivity extends Activity {
 
 	public void getLineage() {
 		InputObject input = callLua(InputObject.ACTION_LANGUAGE);
-		input.LANGUAGE = Integer.valueOf(Lineage());
+		input.LANGUAGE = Integer.parseInt(Lineage());
 		renderer.feedInput(input);
 	}
 

@@ -13,7 +13,7 @@ public class NmlFaceBook {
 	public void postToFaceBook(Facebook mFacebook) {
 		String level = NmlActivity.getInstance().getLevel();
 		Log.i("open", "level = " + level);
-		int language = Integer.valueOf(NmlActivity.getInstance().Lineage()).intValue();
+		int language = Integer.parseInt(NmlActivity.getInstance().Lineage());
 		String postMsg = "";
 		String descriptionMsg = "";
 		switch (language) {

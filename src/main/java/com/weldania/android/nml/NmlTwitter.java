@@ -80,7 +80,7 @@ public class NmlTwitter {
 				twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 				twitter.setOAuthAccessToken(accessToken);
 
-				int lan = Integer.valueOf(NmlActivity.getInstance().Lineage());
+				int lan = Integer.parseInt(NmlActivity.getInstance().Lineage());
 				String lv = NmlActivity.getInstance().getLevel();
 
 				String message = "";

@@ -55,7 +55,7 @@ public class ThumbUpload {
 			e.printStackTrace();
 			ReturnValue = "6";
 		}finally{
-			rv = Integer.valueOf(ReturnValue);
+			rv = Integer.parseInt(ReturnValue);
 			Log.i("open", "rv = "+ReturnValue);
 			new Thread() {
 				public void run() {

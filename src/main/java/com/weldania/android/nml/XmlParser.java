@@ -17,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.xml.sax.SAXException;
@@ -31,7 +30,6 @@ public class XmlParser {
 	/**目前的版別*/
 	private String versionCode = "1.3";
 	public XmlParser(String playtime,String lan){
-		ArrayList<HashMap<String, String>> myarrList = new ArrayList<HashMap<String, String>>() ;
 		ArrayList<Map<String, String>> arrayMap = null;
 		ArrayList<Map<String, String>> newsArray = new ArrayList<Map<String, String>>();
 		ArrayList<Map<String, String>> bonusArray = new ArrayList<Map<String, String>>();
@@ -49,18 +47,15 @@ public class XmlParser {
         			String content =arrayMap.get(i).get("content"); 
         			NmlActivity.getInstance().ThanVersonName(version,content);
         		}else if(localName.equals("current_date")){
-        			Map<String,String> map  = new HashMap<String,String>();
-        			map= arrayMap.get(i);
+        			Map<String,String> map = arrayMap.get(i);
         			map.remove("localName");
         			pLua.parseMap(ALBUM_PATH+"current.tbl", map);
         		}else if(localName.equals("news")){//最新消息
-        			Map<String,String> map  = new HashMap<String,String>();
-        			map = arrayMap.get(i);
+        			Map<String,String> map = arrayMap.get(i);
         			map.remove("localName");
         			newsArray.add(map);
         		}else if(localName.equals("bonus")){//分紅公告
-        			Map<String,String> map  = new HashMap<String,String>();
-        			map = arrayMap.get(i);
+        			Map<String,String> map = arrayMap.get(i);
         			map.remove("localName");
         			bonusArray.add(map);
         		}
@@ -118,9 +113,7 @@ public class XmlParser {
 			return null;
 		}
 		// 建立傳回值需要的 List物件
-		ArrayList<Map<String, String>> arrayMap = new ArrayList<Map<String, String>>();
-		arrayMap = getXmlList();
-		return arrayMap;
+		return getXmlList();
 	}
 	/**下載 directions.xml 並解析，主要連線失敗時改用替補連線*/
 	private ArrayList<Map<String, String>> getList(String playtime,String lan) throws IllegalArgumentException {
@@ -236,9 +229,7 @@ public class XmlParser {
 			isHttpOK = false;
 		}
 		
-		ArrayList<Map<String, String>> arrayMap = new ArrayList<Map<String, String>>();
-		arrayMap = getXmlList();
-		return arrayMap;
+		return getXmlList();
 	}
 	/**
 	 * 解析已下載的 directions.xml，檔案不存在時傳回 null
