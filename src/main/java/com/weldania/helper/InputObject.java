@@ -38,9 +38,9 @@ public class InputObject {
 	public int keyCode;
 	public float x;
 	public float y;
-	public float serX;
-	public float serY;
-	public float serZ;
+	public float sensorX;
+	public float sensorY;
+	public float sensorZ;
 	public String account;
 	public String password;
 	public String friend;
@@ -58,7 +58,7 @@ public class InputObject {
 	}
 
 	/**
-	 * Leaves serX, serY, serZ and pool untouched. The string fields become empty, never null.
+	 * Leaves sensorX, sensorY, sensorZ and pool untouched. The string fields become empty, never null.
 	 */
 	public void reset() {
 

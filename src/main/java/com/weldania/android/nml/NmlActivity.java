@@ -181,9 +181,9 @@ public class NmlActivity extends Activity {
 			try {
 				InputObject input = inputObjectPool.take();
 				input.eventType = InputObject.EVENT_TYPE_SENSOR;
-				input.serX = event.values[0];
-				input.serY = event.values[1];
-				input.serZ = event.values[2];
+				input.sensorX = event.values[0];
+				input.sensorY = event.values[1];
+				input.sensorZ = event.values[2];
 				renderer.feedInput(input);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -79,9 +79,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					// 4: accelerometer, 3: app action, 1: key event, 2: motion event
 					if (event.eventType == InputObject.EVENT_TYPE_SENSOR) {
 						if(scriptMgr.getFunction("Accelerometer")){
-							scriptMgr.pushValue(event.serX);
-							scriptMgr.pushValue(event.serY);
-							scriptMgr.pushValue(event.serZ);
+							scriptMgr.pushValue(event.sensorX);
+							scriptMgr.pushValue(event.sensorY);
+							scriptMgr.pushValue(event.sensorZ);
 							scriptMgr.callFunction();
 						}
 
@@ -129,7 +129,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 								scriptMgr.callFunction();
 								NmlActivity.getInstance().StartLua(
 										"SetLoginSuccess");
-								NmlActivity.getInstance() .StartLua( "PlayGame");
+								NmlActivity.getInstance().StartLua("PlayGame");
 							}
 							if (scriptMgr.getFunction("SetInputBoxTouch")) {
 								scriptMgr.pushValue(0.0);
